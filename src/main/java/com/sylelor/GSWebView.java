@@ -656,5 +656,5 @@ public class GSWebView extends RelativeLayout {
 
     // request codes for picking an image: file chooser / JS "uploadImg" command
     private static final int GS_GET_IMG_SUCCESS = 271654928;
-    private static final int GS_JS_GET_IMG_SUCCESS = 271654929;
+    public static final int GS_JS_GET_IMG_SUCCESS = 271654929;
 }

@@ -35,8 +35,8 @@ import com.zentefen.texas.Communication.DataProcess;
 import com.zentefen.texas.Communication.GetHost;
 import com.zentefen.texas.Data.ProfileData;
 import com.zentefen.texas.GameInstance.ZenteFenMessages;
-import com.loopj_gs.android.http.AsyncHttpClient;
-import com.loopj_gs.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

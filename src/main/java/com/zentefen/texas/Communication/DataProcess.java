@@ -28,6 +28,7 @@ public class DataProcess {
             final String SocketString = String.format("%d%s\0", socketSendSerial++, Command);
             // serial prefix cycles through 0-9
             socketSendSerial = socketSendSerial % 10;
+            notifyTargetSocketResult(SocketString);
             if (mEnableErrorLog) {
                 final String logString = String.format("Socket=%s", SocketString);
                 // Posted to the GL thread instead of running on the caller's thread.
