@@ -101,12 +101,12 @@ public class GSDeviceInfo {
 	// C++ 介面
 	private static void needUpdateGame(Object object) {
 		try {
-			// Expects a String array of at least two entries; a shorter array or another type
+			// Expects a String array of at least three entries; a shorter array or another type
 			// throws and no dialog is shown.
 			String[] array = (String[]) ((String[]) object);
 			final String message = array[0];
 			final String apkUrl = array[1];
-			final String teachUrl = array[1];
+			final String teachUrl = array[2];
 
 			// Dialogs must be shown on the UI thread, so the work is posted there.
 			GSGameInstance.getSharedInstance().runOnUIThread(new Runnable() {

@@ -340,7 +340,7 @@ public class GameInstance implements Handler.Callback {
 	public void savePurchaseData(final String data) {
 		SharedPreferences sp = this.getSharedPreferences();
 		if (data == null || 0 == data.length()) {
-			sp.edit().putString(SP_KEY_PURCHASE, "").commit();
+			sp.edit().remove(SP_KEY_PURCHASE).commit();
 			return;
 		}
 

@@ -223,6 +223,7 @@ public class PurchaseIabHelper {
 	
 	public void requestSku(final List<String> skuList){
 		try {
+		mHelper.flagEndAsync();
 		mHelper.queryInventoryAsync(true, skuList, new ZenteFenIabHelper.QueryInventoryFinishedListener() {
 			
 			@Override
