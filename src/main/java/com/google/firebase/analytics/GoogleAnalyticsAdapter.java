@@ -13,24 +13,18 @@ class GoogleAnalyticsAdapter {
     private static final int MAX_NAME_LENGTH = 40;
     private static final String[] RESERVED_PREFIXES = {"firebase_", "google_", "ga_"};
 
-    private final String wrappedSdkName;
     private final String sanitizedNamePrefix;
     private final String emptyEventName;
     private final String emptyParamName;
-    private final String emptyUserPropertyName;
     private final Map<String, String> eventNameMap;
     private final Map<String, String> paramNameMap;
-    private final List<String> blacklistedUserPropertyNames;
 
     private GoogleAnalyticsAdapter(Builder builder) {
-        wrappedSdkName = builder.wrappedSdkName;
         sanitizedNamePrefix = builder.sanitizedNamePrefix;
         emptyEventName = builder.emptyEventName;
         emptyParamName = builder.emptyParamName;
-        emptyUserPropertyName = builder.emptyUserPropertyName;
         eventNameMap = builder.eventNameMap;
         paramNameMap = builder.paramNameMap;
-        blacklistedUserPropertyNames = builder.blacklistedUserPropertyNames;
     }
 
     String eventName(String name) {
