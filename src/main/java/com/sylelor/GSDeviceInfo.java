@@ -236,7 +236,7 @@ public class GSDeviceInfo {
 				Matcher m = p.matcher(sUUID);
 
 				// Invalid uuid, remake it.
-				if (m.matches()) {
+				if (m.find()) {
 					sharedPreferences.edit().putString(SP_KEY_UUID, "").apply();
 
 					String macAddress = getMacAddress();

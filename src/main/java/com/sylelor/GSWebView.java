@@ -249,7 +249,7 @@ public class GSWebView extends RelativeLayout {
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                 i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                 i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
                 i.setType("message/rfc822");
                 getContext().startActivity(i);
                 return true;

@@ -1,5 +1,6 @@
 package com.zentefen.texas;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,11 +53,13 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback,
 
 		// GSGameInstance first: the other parts read the activity, context and game view from it.
 		GSGameInstance.getSharedInstance().init(getGLSurfaceView(), this, this);
+		// GSDeviceInfo before GameInstance: on a fresh install it stores the device id with its type
+		// ("MAC" or "RND"), which GameInstance then reads back.
+		GSDeviceInfo.init();
 		GameInstance.getSharedInstance().setApplicationContext(this);
 		GameInstance.getSharedInstance().setMessageProcessor(this);
 		GameInstance.getSharedInstance().extractHtmlPack();
 
-		GSDeviceInfo.init();
 		GSDeviceInfo.fetchFCMPushNotifyToken();
 		GSDeviceInfo.chectWebViewInfo();
 
@@ -73,7 +76,10 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback,
 		GSVoiceChat.init();
 		GSGoogleAD.initialize(this, getString(R.string.admob_app_id), getString(R.string.admob_reward_unit_id));
 		CodeUtility.setVibrator((Vibrator) getSystemService(VIBRATOR_SERVICE));
-		mLBS = new SylelorLBS(this);
+		// SylelorLBS reads the location providers, which throw without the permission.
+		if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			mLBS = new SylelorLBS(this);
+		}
 
 		// Posted, so that PurchaseIabHelper is first created with this activity (buyItem casts its
 		// context to Activity).
@@ -159,14 +165,18 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback,
 		super.onResume();
 		mPurchaseLayout.onResume();
 		GSGoogleAD.onResume(this);
-		mLBS.onResume();
+		if (mLBS != null) {
+			mLBS.onResume();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		mPurchaseLayout.onPause();
 		GSGoogleAD.onPause(this);
-		mLBS.onPause();
+		if (mLBS != null) {
+			mLBS.onPause();
+		}
 		super.onPause();
 	}
 

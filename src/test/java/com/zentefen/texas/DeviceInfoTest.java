@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylelor.GSDeviceInfo;
+import com.zentefen.ToolBox.Base64Coder;
+import com.zentefen.ToolBox.CodeUtility;
 
 import java.util.TimeZone;
 import java.util.UUID;
@@ -31,6 +33,8 @@ public class DeviceInfoTest extends GameTestBase {
 		startGame();
 		String uuid = GSDeviceInfo.getUUID();
 		assertEquals(uuid, UUID.fromString(uuid).toString());
+		// a fresh install keeps the id's type; Robolectric's Wi-Fi gives no MAC, the host may
+		assertEquals(CodeUtility.getWifiMacAddress() == null ? "RND" : "MAC", GSDeviceInfo.getUUIDType());
 		assertEquals(uuid, GameInstance.getSharedInstance().getDeviceUUID());
 		restart();
 		assertEquals(uuid, GSDeviceInfo.getUUID());
@@ -45,18 +49,24 @@ public class DeviceInfoTest extends GameTestBase {
 		restart();
 		assertEquals(made, GameInstance.getSharedInstance().getDeviceUUID());
 
+		// a stored id with other characters than a UUID's is remade
+		Base64Coder.setMapType(true);
+		sp.edit().putString("u", Base64Coder.encodeString("not a uuid!")).commit();
+		Base64Coder.setMapType(false);
+		restart();
+		made = GSDeviceInfo.getUUID();
+		assertEquals(made, UUID.fromString(made).toString());
+
 		// no stored id: GSDeviceInfo makes it itself, from the Wi-Fi MAC, and keeps its type
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("1A:2B:3C:4D:5E:6F");
 		shadowOf((WifiManager) game.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		sp.edit().remove("u").commit();
-		setStatic(GSDeviceInfo.class, "sUUID", "");
-		setStatic(GSDeviceInfo.class, "sUUIDType", null);
-		GSDeviceInfo.init();
+		sp.edit().remove("u").remove("uuidType").commit();
+		freshStart();
+		startGame();
 		String fromMac = UUID.nameUUIDFromBytes("1A:2B:3C:4D:5E:6F".getBytes()).toString();
 		assertEquals("MAC", GSDeviceInfo.getUUIDType());
 		assertEquals(fromMac, GSDeviceInfo.getUUID());
-		restart();
 		assertEquals(fromMac, GameInstance.getSharedInstance().getDeviceUUID());
 	}
 
@@ -108,7 +118,7 @@ public class DeviceInfoTest extends GameTestBase {
 	private void restart() throws Exception {
 		setStatic(GameInstance.class, "sharedInstance", null);
 		setStatic(GSDeviceInfo.class, "sUUID", "");
-		GameInstance.getSharedInstance().setApplicationContext(game);
 		GSDeviceInfo.init();
+		GameInstance.getSharedInstance().setApplicationContext(game);
 	}
 }

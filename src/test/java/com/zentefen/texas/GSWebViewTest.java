@@ -92,11 +92,12 @@ public class GSWebViewTest extends GameTestBase {
 		assertEquals(Arrays.asList("NotifyWebViewGetUpdateURL", "NotifyEventOpenPurchase", "NotifyEventOpenPurchaseWithOperator"),
 				NativeGame.events());
 		assertEquals("3", NativeGame.lastValue("NotifyEventOpenPurchaseWithOperator"));
-		assertTrue(link("mailto:a@b.example?subject=Hi"));
+		assertTrue(link("mailto:a@b.example?subject=Hi&cc=c@b.example"));
 		Intent mail = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"a@b.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[] {"c@b.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 		assertTrue(link("tel:123"));
 		Intent dial = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

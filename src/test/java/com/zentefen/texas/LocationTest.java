@@ -5,6 +5,7 @@ import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +25,9 @@ public class LocationTest extends GameTestBase {
 		return l;
 	}
 
+	/** The providers as the phone has them, with the location permission granted in its settings. */
 	private static ShadowLocationManager manager(boolean gps, boolean network) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		lm.setProviderEnabled(GPS_PROVIDER, gps);
@@ -58,5 +61,16 @@ public class LocationTest extends GameTestBase {
 		SylelorLBS lbs = (SylelorLBS) getField(game, "mLBS");
 		assertEquals(0.0, lbs.getLatitude(), 0);
 		assertEquals(1, manager(true, false).getLegacyLocationRequests(GPS_PROVIDER).size());
+	}
+
+	@Test
+	public void withoutPermissionLocationIsNotRead() throws Exception {
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(NETWORK_PROVIDER, true);
+		startGame();
+		assertNull(getField(game, "mLBS"));
+		controller.pause().resume();
+		assertTrue(lm.getLegacyLocationRequests(NETWORK_PROVIDER).isEmpty());
 	}
 }
