@@ -128,7 +128,7 @@ public class GSAppsFlyer {
 
     /**
      * Every field of purchaseJson is optional. "value" must be a numeric string because it is
-     * parsed as a double for revenue.
+     * parsed as a double for revenue; one that is not drops the event, as malformed JSON does.
      */
     private static void logEventPurchase(final String purchaseJson) {
         try {
@@ -162,7 +162,7 @@ public class GSAppsFlyer {
                                 AppsFlyerLib.getInstance().trackEvent(GSGameInstance.getSharedInstance().getContext(), customEvent, map);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

@@ -49,8 +49,8 @@ public class GSCaptureToAlbum {
     }
 
     /**
-     * fileName is the path of an existing image file. Success means only that insertImage did not
-     * throw.
+     * fileName is the path of an existing image file. Success means that insertImage stored it and
+     * returned its url.
      */
     public static void saveToAlbum(final String fileName) {
         GSGameInstance.getSharedInstance().runOnUIThread(new Runnable() {
@@ -62,8 +62,8 @@ public class GSCaptureToAlbum {
                 try {
                     url = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                             fileName, "SylelorScreenshot", "SylelorScreenshot");
-                    notifyNativeWriteDone(true);
-                    captureToast(true);
+                    notifyNativeWriteDone(url != null);
+                    captureToast(url != null);
                 } catch (Exception e) {
                     notifyNativeWriteDone(false);
                     captureToast(false);

@@ -124,12 +124,12 @@ public class GSDeviceInfo {
 		String result = "";
 		String countryCodeDefault = "CN";
 		try {
-			// On N and later getLanguage returns only the code, e.g. "zh", so "CN" is never found
-			// and every Chinese locale becomes zh_TW; below N it returns e.g. "zh_CN".
+			// On N and later getLanguage returns only the code, e.g. "zh", so the country comes
+			// from getCountryCode; below N it returns e.g. "zh_CN".
 			result = getLanguage();
 			if (result.indexOf("zh") >= 0) {
 				String countryCodeOfChinese;
-				if (result.indexOf("CN") >= 0) {
+				if (result.indexOf("CN") >= 0 || getCountryCode().equals("CN")) {
 					countryCodeOfChinese = countryCodeDefault;
 				} else {
 					countryCodeOfChinese = "TW"; // 香港用戶也用這態 怪怪的
@@ -246,8 +246,8 @@ public class GSDeviceInfo {
 					{
 						macAddress = UUID.randomUUID().toString();
 						sUUIDType = "RND";
-						sharedPreferences.edit().putString(SP_KEY_UUID_TYPE, sUUIDType).commit();
 					}
+					sharedPreferences.edit().putString(SP_KEY_UUID_TYPE, sUUIDType).commit();
 					sUUID = UUID.nameUUIDFromBytes(macAddress.getBytes()).toString();
 				}
 			}

@@ -338,7 +338,7 @@ public class GSFacebook {
         }
 
         // decodeFile returns null for a missing or unreadable file. In that case the native side
-        // is told the image was not found.
+        // is told the image was not found and nothing is shared.
         Bitmap image = BitmapFactory.decodeFile(filePath);
         if (image == null) {
             Log(Log.DEBUG, "image not found");
@@ -349,6 +349,7 @@ public class GSFacebook {
                     GSNativeMethod.postNotificationMessage(GSOpenApp.GS_OPEN_APP_IMAGE_NOT_FIND);
                 }
             });
+            return;
         }
 
         SharePhoto photo = new SharePhoto.Builder()

@@ -51,7 +51,7 @@ public class GSFileUtility {
                 }
             }
         } catch (Exception e) {
-            Log.d("GSFileUtility", e.getLocalizedMessage());
+            Log.d("GSFileUtility", String.valueOf(e.getLocalizedMessage()));
             return null;
         }
         return data;
@@ -76,7 +76,7 @@ public class GSFileUtility {
                 }
             }
         } catch (Exception e) {
-            Log.d("GSFileUtility", e.getLocalizedMessage());
+            Log.d("GSFileUtility", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -116,11 +116,11 @@ public class GSFileUtility {
                 }
             } catch (Exception e) {
                 // If building the URI fails, null is returned.
-                Log.d("GSFileUtility", e.getLocalizedMessage());
+                Log.d("GSFileUtility", String.valueOf(e.getLocalizedMessage()));
             }
             return uri;
         } catch (Exception e) {
-            Log.d("GSFileUtility", e.getLocalizedMessage());
+            Log.d("GSFileUtility", String.valueOf(e.getLocalizedMessage()));
             return null;
         }
         

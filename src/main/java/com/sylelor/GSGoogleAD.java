@@ -175,10 +175,12 @@ public class GSGoogleAD implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdClosed() {
-        // An award is reported only if a non-empty type and a positive amount were recorded. Both
-        // are then cleared for the next ad, and another ad is loaded.
+        // An award is reported only if a non-empty type and a positive amount were recorded, else a
+        // plain close. Both are then cleared for the next ad, and another ad is loaded.
         if (rewardType.length() > 0 && rewardAmount > 0) {
             callbackToC(GSGoogleADEnum.CLOSE_AND_GET_AWARD, -1);
+        } else {
+            callbackToC(GSGoogleADEnum.CLOSE, -1);
         }
 
         rewardType = "";

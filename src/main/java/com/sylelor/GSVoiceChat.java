@@ -126,6 +126,10 @@ public class GSVoiceChat
 
     private static void unregisterForWiredHeadsetIntentBroadcast()
     {
+        // Nothing to unregister before prepareAudio, or after an earlier close.
+        if (wiredHeadsetReceiver == null)
+            return;
+
         GSGameInstance.getSharedInstance().getContext().unregisterReceiver(wiredHeadsetReceiver);
         // Cleared so the next prepareAudio registers a fresh receiver.
         wiredHeadsetReceiver = null;

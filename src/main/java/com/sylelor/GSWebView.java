@@ -128,7 +128,11 @@ public class GSWebView extends RelativeLayout {
 
                 //   Message
                 if (splitString.length == 2) {
-                    title = URLDecoder.decode(urlString.replace("alert://,", "")); // 會崩潰 再說..
+                    title = urlString.replace("alert://,", "");
+                    try {
+                        title = URLDecoder.decode(title);
+                    } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+                    }
 
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
@@ -140,7 +144,11 @@ public class GSWebView extends RelativeLayout {
                 }
                 //  message, then report session status
                 if (splitString.length == 3) {
-                    title = URLDecoder.decode(splitString[2]); // 會崩潰 再說..
+                    title = splitString[2];
+                    try {
+                        title = URLDecoder.decode(title);
+                    } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+                    }
 
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
@@ -159,7 +167,11 @@ public class GSWebView extends RelativeLayout {
             if (urlString.indexOf("confirm://,") >= 0) {
                 final String[] splitString = urlString.split(",");
                 if (splitString.length > 2) {
-                    title = URLDecoder.decode(splitString[1]); // 會崩潰 再說..
+                    title = splitString[1];
+                    try {
+                        title = URLDecoder.decode(title);
+                    } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+                    }
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
                     alert.setMessage(title);
@@ -575,7 +587,7 @@ public class GSWebView extends RelativeLayout {
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
-                Uri result = intent.getData();
+                Uri result = intent == null ? null : intent.getData(); // null when picking was cancelled
                 // 通知js圖片處理完成
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;

@@ -33,12 +33,12 @@ public class GSWebViewBase extends WebView {
             return super.onKeyUp(keyCode, event);
         }
         try {
-            if (listener != null) {
-                if (!mSwallowKey) {
+            if (!mSwallowKey) {
+                if (listener != null) {
                     listener.onKeyDownSwallowKeyNO();
-                } else {
-                    GSGameInstance.getSharedInstance().getGLSurfaceView().onKeyUp(keyCode, event);
                 }
+            } else {
+                GSGameInstance.getSharedInstance().getGLSurfaceView().onKeyUp(keyCode, event);
             }
         } catch (Exception e) {
         }

@@ -253,7 +253,10 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
             	{
             		String alertMessage = url.replace(alertStr, "");
 	            	// The one-argument decode turns '+' into a space.
-	            	alertMessage = URLDecoder.decode(alertMessage);
+	            	try {
+	            		alertMessage = URLDecoder.decode(alertMessage);
+	            	} catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+	            	}
 	            	AlertDialog alertDialog = mAlertDialogBuilder.create();
 	            	alertDialog.setMessage(alertMessage);
 	            	alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(com.sylelor.android.richtexaspoker.R.string.zentefen_game_dialog_confirm), (Message)null);
@@ -262,7 +265,10 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
             	else if(splitString.length == 3) //有錯誤狀態
             	{
             		String alertMessage = splitString[2];
-	            	alertMessage = URLDecoder.decode(alertMessage);
+	            	try {
+	            		alertMessage = URLDecoder.decode(alertMessage);
+	            	} catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+	            	}
 	            	AlertDialog alertDialog = mAlertDialogBuilder.create();
 	            	alertDialog.setMessage(alertMessage);
 	            	alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(com.sylelor.android.richtexaspoker.R.string.zentefen_game_dialog_confirm), (Message)null);
@@ -282,7 +288,10 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
             	if(splitString.length > 2)
             	{
             		String alertMessage = splitString[1];
-            		alertMessage = URLDecoder.decode(alertMessage);
+            		try {
+            			alertMessage = URLDecoder.decode(alertMessage);
+            		} catch (IllegalArgumentException e) { // malformed % escape: shown as it came
+            		}
             		
 	            	AlertDialog alertDialog = mAlertDialogBuilder.create();
 	            	alertDialog.setMessage(alertMessage);

@@ -73,6 +73,11 @@ public class AppsFlyerTest extends GameTestBase {
 		assertEquals("af_purchase_12", last().getName());
 
 		jni(GSAppsFlyer.class, "logEventPurchase", "{value:");
+		// from the game's thread, as the game calls it: a value that is no number drops the event
+		Thread gl = new Thread(() -> { try { jni(GSAppsFlyer.class, "logEventPurchase", "{\"value\":\"\"}"); } catch (Exception e) { } });
+		gl.start();
+		gl.join();
+		idle();
 		assertEquals(2, af.getTrackedEvents().size());
 		assertTrue(firebase.isEmpty());
 	}

@@ -61,6 +61,8 @@ public class Cocos2dWebLayoutTest extends GameTestBase {
 		open(0);
 		assertTrue(link("alert://,1,Bad+news"));
 		GSWebViewTest.dialog("Bad news");
+		assertTrue(link("alert://,100%"));
+		GSWebViewTest.dialog("100%");
 		assertTrue(link("confirm://,Sure%3F,go()"));
 		GSWebViewTest.dialog("Sure?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -77,7 +77,8 @@ public class DeviceInfoTest extends GameTestBase {
 		startGame();
 		assertEquals("zh", jni(GSDeviceInfo.class, "getLanguage"));
 		assertEquals("CN", jni(GSDeviceInfo.class, "getCountryCode"));
-		// from N on the language has no country, so every Chinese locale is zh_TW
+		assertEquals("zh_CN", jni(GSDeviceInfo.class, "getCountry"));
+		RuntimeEnvironment.setQualifiers("zh-rHK");
 		assertEquals("zh_TW", jni(GSDeviceInfo.class, "getCountry"));
 		RuntimeEnvironment.setQualifiers("en-rUS");
 		assertEquals("en", jni(GSDeviceInfo.class, "getCountry"));

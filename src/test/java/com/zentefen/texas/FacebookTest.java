@@ -133,9 +133,11 @@ public class FacebookTest extends GameTestBase {
 		assertEquals("[GS_OPEN_APP_SUCCESSFUL]", NativeGame.events().toString());
 
 		NativeGame.clear();
+		shadowOf(game).clearNextStartedActivities();
 		GSFacebook.sharePhoto(new File(game.getFilesDir(), "gone.png").getPath());
 		idle();
 		assertEquals("[GS_OPEN_APP_IMAGE_NOT_FIND]", NativeGame.events().toString());
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class GSWebViewTest extends GameTestBase {
 		open(0);
 		assertTrue(link("alert://,Hi%20there"));
 		dialog("Hi there");
+		assertTrue(link("alert://,100%"));
+		dialog("100%");
 		assertTrue(link("alert://,1,Bad"));
 		dialog("Bad");
 		assertTrue(NativeGame.calls().contains("notifyTargetSocketResult(0session_status [1]\0)"));

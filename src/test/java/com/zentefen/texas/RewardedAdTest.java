@@ -45,14 +45,14 @@ public class RewardedAdTest extends GameTestBase {
 	}
 
 	@Test
-	public void closeWithoutRewardIsNotReported() {
+	public void closeWithoutRewardIsReportedAsClose() {
 		startGame();
 		RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(game);
 		ad.setReward("coins", 0);
 		GSGoogleAD.showGoogleAD();
 		idle();
 		ad.setReward("coins", 1);
-		assertEquals(Arrays.asList("googleADCallback(6, -1)"), adCallbacks());
+		assertEquals(Arrays.asList("googleADCallback(6, -1)", "googleADCallback(1, -1)"), adCallbacks());
 		assertTrue(ad.isLoaded());
 	}
 }

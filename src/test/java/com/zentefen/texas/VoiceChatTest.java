@@ -95,6 +95,11 @@ public class VoiceChatTest extends GameTestBase {
 		assertFalse(audio.isSpeakerphoneOn());
 		headset(0);
 		assertFalse(audio.isSpeakerphoneOn());
+
+		audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+		jni(GSVoiceChat.class, "closeAudio"); // a second close still restores the mode
+		idle();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	private void headset(int state) {
