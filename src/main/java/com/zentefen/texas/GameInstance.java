@@ -50,7 +50,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class GameInstance implements Handler.Callback {
 	private static final String TAG = "GameInstance";
-	private static GameInstance sharedInstance = null;
+	private static volatile GameInstance sharedInstance = null;
 	public static final boolean DEBUG = false;
 	public static final boolean DEBUG_LOG = false;
 	public static final int ACTIVITY_FACEBOOK_REQUEST_CODE = 0xFACEBC0;
@@ -849,15 +849,16 @@ public class GameInstance implements Handler.Callback {
 								
 								File f = new File(path, ze.getName());
 								byte[] bytes = baos.toByteArray();
-								FileOutputStream fos = new FileOutputStream(f);
-								fos.write(bytes);
-								fos.close();
+								try (FileOutputStream fos = new FileOutputStream(f)) {
+									fos.write(bytes);
+								}
 							}
 						}
 
 						zin.closeEntry();
 						zin.close();
 					} catch (IOException e) {
+						return; // not recorded as extracted, so the next start extracts again
 					}
 				}
 				

@@ -55,7 +55,7 @@ public class PurchaseLayout extends RelativeLayout
 	//====================purchase general parameter====================
 	private static final boolean DEBUG_LOG_OF_PURCHASE = false;
 	private static final String TAG = "TAG_PurchaseLayout";
-	private static RelativeLayout mContentView = null;
+	private RelativeLayout mContentView = null;
 	private Context mContext;
 	private String mDeviceReferenceToken;
 	private GSWebView mWebView = null;
@@ -959,7 +959,8 @@ public class PurchaseLayout extends RelativeLayout
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setType("vnd.android-dir/mms-sms");
 				intent.setData(Uri.parse(url));
-				PurchaseLayout.this.mContext.startActivity(intent);
+				// handed on as the smsapp command does, which tells the player when no app can send it
+				GameInstance.getSharedInstance().getHandler().obtainMessage(ZenteFenMessages.PURCHASE_JSCMD_SMSAPP.ordinal(), intent).sendToTarget();
 				return true;
 
 			} else if (url.startsWith("https://web-pay.line.me")) {

@@ -362,7 +362,7 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
 								ProfileData.postNotificationMessageWithValue("NotifyWebViewAction", query_str);
 							}
                 		});
-                		
+                		return true;
                 	}
                 }
             }

@@ -68,7 +68,7 @@ public class Cocos2dWebLayoutTest extends GameTestBase {
 		idle();
 		assertEquals("javascript:go()", shadowOf(page()).getLastLoadedUrl());
 		assertTrue(link("update://,") && link("open_purchase://"));
-		assertFalse(link("sylelor://host/?a=b"));
+		assertTrue(link("sylelor://host/?a=b"));
 		idle();
 		assertEquals(Arrays.asList("NotifyWebViewGetUpdateURL", "NotifyEventOpenPurchase", "NotifyWebViewAction"), NativeGame.events());
 		assertEquals("a=b", NativeGame.lastValue("NotifyWebViewAction"));
