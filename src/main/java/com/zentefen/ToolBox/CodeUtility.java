@@ -128,7 +128,8 @@ public class CodeUtility
             // Writes JPEG at quality 80 into os. With a null bitmap or a null stream nothing is
             // written.
             bitmap_.compress(Bitmap.CompressFormat.JPEG, 80, os);
-            bitmap_.recycle();
+            // An immutable bitmap already 256x256 comes back as itself; the caller's bitmap stays.
+            if (bitmap_ != bitmap) bitmap_.recycle();
         }
     }
     

@@ -30,6 +30,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -219,17 +220,32 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
         final Intent pendingNotificationIntent = notification_intent;
 
         // Runs on its own thread because the image URLs are fetched with blocking openStream. Any
-        // failure, including a download error or a non-numeric serial, is caught, and then no
-        // notification is posted.
+        // failure, including a download error or a non-numeric serial, is caught, and the
+        // notification is still posted, without the image that failed.
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
+                int gcm_notify_id = 0;
+                if (serial != null)
+                {
+                    // The serial becomes the notification ID, so the same serial replaces a
+                    // notification already shown. A missing or non-numeric serial uses 0, so all
+                    // such messages share one slot.
+                    try
+                    {
+                        gcm_notify_id = Integer.parseInt(serial.trim());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                NotificationCompat.Builder noti_builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
                 try
                 {
-                    NotificationCompat.Builder noti_builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
-
                     noti_builder.setAutoCancel(true);
                     noti_builder.setWhen(System.currentTimeMillis());
                     noti_builder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -250,16 +266,18 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                     }
 
                     noti_builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), appinfo.icon));
-                    // Request code 0 with FLAG_UPDATE_CURRENT means an existing PendingIntent for
-                    // an equal Intent gets its extras replaced by these.
-                    noti_builder.setContentIntent(PendingIntent.getActivity(appContext, 0, pendingNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    // The request code is the notification ID, so with FLAG_UPDATE_CURRENT only an
+                    // equal Intent for the same ID gets its extras replaced by these.
+                    noti_builder.setContentIntent(PendingIntent.getActivity(appContext, gcm_notify_id, pendingNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     
                     if (Build.VERSION.SDK_INT >= 16)
                     {
                         if (big_image != null && big_image.length() > 0)
                         {
                             // BigPictureStyle is applied only when big_img is given.
-                            Bitmap big_image_bitmap = BitmapFactory.decodeStream(new URL(big_image).openStream());
+                            InputStream big_image_stream = new URL(big_image).openStream();
+                            Bitmap big_image_bitmap = BitmapFactory.decodeStream(big_image_stream);
+                            big_image_stream.close();
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             style.setBigContentTitle(app_name)
                                     .setSummaryText(msg)
@@ -276,12 +294,16 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                         RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.zentefen_gcm_remoteview);
                         rv.setTextViewText(R.id.zentefen_gcm_title, app_name);
                         rv.setTextViewText(R.id.zentefen_gcm_contextText, msg);
-                        final Bitmap bitmap1 = BitmapFactory.decodeStream(new URL(background_image).openStream());
+                        InputStream stream1 = new URL(background_image).openStream();
+                        final Bitmap bitmap1 = BitmapFactory.decodeStream(stream1);
+                        stream1.close();
                         rv.setBitmap(R.id.zentefen_gcm_backgroundImage, "setImageBitmap", bitmap1);
 
                         if (icon_image != null && icon_image.length() > 0)
                         {
-                            Bitmap bitmap2 = BitmapFactory.decodeStream(new URL(icon_image).openStream());
+                            InputStream stream2 = new URL(icon_image).openStream();
+                            Bitmap bitmap2 = BitmapFactory.decodeStream(stream2);
+                            stream2.close();
                             rv.setImageViewBitmap(R.id.zentefen_gcm_icon, bitmap2);
                         }
                         else
@@ -291,17 +313,6 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
 
                         noti_builder.setCustomContentView(rv);
                     }
-
-                    int gcm_notify_id = 0;
-                    if (serial != null)
-                    {
-                        // The serial becomes the notification ID, so the same serial replaces a
-                        // notification already shown. A missing serial uses 0, so all such
-                        // messages share one slot.
-                        gcm_notify_id = Integer.parseInt(serial.trim());
-                    }
-                
-                    notification_manager.notify(gcm_notify_id, noti_builder.build());
                 }
                 catch (MalformedURLException e)
                 {
@@ -315,11 +326,14 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                 {
                     e.printStackTrace();
                 }
+
+                notification_manager.notify(gcm_notify_id, noti_builder.build());
             }
         }).start();
 
         // Play sound
         if (sound != null && sound.length() > 0) {
+            MediaPlayer mPlayer = null;
             try
             {
                 // The sound path is relative to the app's assets. It plays on the calling thread
@@ -327,8 +341,11 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                 AssetFileDescriptor afd = appContext.getAssets().openFd(sound);
                 if (afd != null)
                 {
-                    MediaPlayer mPlayer = new MediaPlayer();
+                    mPlayer = new MediaPlayer();
                     mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
+                    // The player releases itself when the sound ends.
+                    mPlayer.setOnCompletionListener(mp -> mp.release());
                     mPlayer.prepare();
                     mPlayer.start();
                 }
@@ -336,6 +353,7 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
             catch (IOException e)
             {
                 e.printStackTrace();
+                if (mPlayer != null) mPlayer.release();
             }
         }
 

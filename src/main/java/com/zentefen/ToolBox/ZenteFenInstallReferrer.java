@@ -132,11 +132,17 @@ public class ZenteFenInstallReferrer extends BroadcastReceiver {
 			
 			for (String param : params)
 			{
-				String[] nameAndValue = param.split("=");
+				String[] nameAndValue = param.split("=", 2);
 				if (1 < nameAndValue.length)
 				{
-					String value = URLDecoder.decode(nameAndValue[1], "UTF-8");
-					values.put(nameAndValue[0], value);
+					try
+					{
+						String value = URLDecoder.decode(nameAndValue[1], "UTF-8");
+						values.put(nameAndValue[0], value);
+					}
+					catch (IllegalArgumentException e)
+					{
+					}
 				}
 			}
 		}

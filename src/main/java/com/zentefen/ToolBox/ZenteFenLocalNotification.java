@@ -27,6 +27,7 @@ import androidx.core.app.NotificationCompat;
 import com.sylelor.GSGameInstance;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -193,9 +194,15 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 			// images are downloaded off the receiver thread
 			Runnable runnable = new Runnable() {
 				public void run() {
+					// the serial is the notification's id and its tap's request code; one that is no number uses 0
+					int id = 0;
 					try {
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(me, "sylelor_channel_id");
-
+						id = null != serial ? Integer.parseInt(serial.trim()) : 0;
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(me, "sylelor_channel_id");
+					try {
 						mBuilder.setAutoCancel(true);
 						mBuilder.setWhen(System.currentTimeMillis());
 						mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -205,13 +212,15 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 						mBuilder.setSmallIcon(icon);
 						mBuilder.setLargeIcon(BitmapFactory.decodeResource(me.getResources(), appInfo.icon));
 						mBuilder.setContentIntent(PendingIntent.getActivity(
-								me, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+								me, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && null != bigImgURL && 0 < bigImgURL.length()) {
 
 							URL url = new URL(bigImgURL);
 
-							Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+							InputStream in = url.openStream();
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 
 							NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
 							style.setBigContentTitle(appName).setSummaryText(message)
@@ -226,13 +235,17 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 							contentView.setTextViewText(R.id.zentefen_gcm_contextText, message);
 
 							URL bgImgURL = new URL(backgroundImgURL);
-							Bitmap bgImgBitmap = BitmapFactory.decodeStream(bgImgURL.openStream());
+							InputStream bgIn = bgImgURL.openStream();
+							Bitmap bgImgBitmap = BitmapFactory.decodeStream(bgIn);
+							bgIn.close();
 							
 							contentView.setBitmap(R.id.zentefen_gcm_backgroundImage, "setImageBitmap", bgImgBitmap);
 
 							if (null != iconImgURL && 0 < iconImgURL.length()) {
 								URL iconImgURL1 = new URL(iconImgURL);
-								Bitmap iconImgBitmap = BitmapFactory.decodeStream(iconImgURL1.openStream());
+								InputStream iconIn = iconImgURL1.openStream();
+								Bitmap iconImgBitmap = BitmapFactory.decodeStream(iconIn);
+								iconIn.close();
 								contentView.setImageViewBitmap(R.id.zentefen_gcm_icon, iconImgBitmap);
 							} else {
 								contentView.setImageViewResource(R.id.zentefen_gcm_icon, appInfo.icon);
@@ -240,9 +253,6 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 
 							mBuilder.setCustomContentView(contentView);
 						}
-
-						int id = null != serial ? Integer.parseInt(serial.trim()) : 0;
-						mNotificationManager.notify(id, mBuilder.build());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -250,6 +260,8 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// an image that fails to download is left out; the notification is still shown
+					mNotificationManager.notify(id, mBuilder.build());
 				}
 			};
 			
@@ -263,6 +275,8 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 					final AssetFileDescriptor fd = context.getAssets().openFd(soundId);
 					if (null != fd) {
 						mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+						fd.close();
+						mediaPlayer.setOnCompletionListener(mp -> mp.release());
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 					}
@@ -270,6 +284,7 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					mediaPlayer.release();
 				}
 			}
 			

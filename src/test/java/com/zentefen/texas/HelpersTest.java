@@ -67,6 +67,13 @@ public class HelpersTest extends GameTestBase {
 	}
 
 	@Test
+	public void scalingKeepsAnImmutablePhotoOfTheSize() {
+		Bitmap photo = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		CodeUtility.getScaledPhotoBitmapByteArray(photo, new ByteArrayOutputStream());
+		assertFalse(photo.isRecycled());
+	}
+
+	@Test
 	public void tabletCheck() {
 		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-mdpi");
 		assertTrue(CodeUtility.isPad(RuntimeEnvironment.getApplication()));

@@ -12,6 +12,8 @@ import android.content.Intent;
 import com.zentefen.ToolBox.ZenteFenLocalNotification;
 import com.zentefen.texas.GameInstance.ZenteFenMessages;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -69,5 +71,15 @@ public class LocalNotificationTest extends GameTestBase {
 		Notification n = notes().getNotification(9);
 		assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertNull(n.contentView);
+	}
+
+	@Test
+	public void failedImageDownloadStillShowsNotification() throws Exception {
+		startGame();
+		String missing = new File(System.getProperty("java.io.tmpdir"), "no-such-image.png").toURI().toString();
+		post(ZenteFenMessages.LOCAL_PUSH_NOTIFICATION_ADD, 60, 0, new String[] {"Bonus", "11", "", missing, ""});
+		alarms().peekNextScheduledAlarm().operation.send();
+		assertTrue(await(() -> notes().size() == 1));
+		assertEquals("Bonus", shadowOf(notes().getNotification(11)).getContentText().toString());
 	}
 }
