@@ -88,7 +88,7 @@ public class GSAccount {
 		SharedPreferences prefs = getSharedPreferences();
 
 		// device unique id
-		String devUUIDBase64Tmp = prefs.getString("u", null);
+		String devUUIDBase64Tmp = prefs.getString(GSDeviceInfo.SP_KEY_UUID, null);
 		Base64Coder.setMapType(true);
 		// Runs at most two passes. A stored id longer than 64 chars is dropped on the first pass
 		// and regenerated on the second. The second pass keeps its value whatever its length.
@@ -100,10 +100,10 @@ public class GSAccount {
 				}
 			} catch (Exception e) {
 				devUUIDBase64Tmp = Base64Coder.encodeString(GSDeviceInfo.getUUID());
-				prefs.edit().putString("u", devUUIDBase64Tmp).commit();
+				prefs.edit().putString(GSDeviceInfo.SP_KEY_UUID, devUUIDBase64Tmp).commit();
 				// Credentials saved under the old id would fail the prefix check, so they are
 				// cleared along with it.
-				prefs.edit().putString("c", "").commit();
+				prefs.edit().putString(SP_KEY_CIPHER, "").commit();
 			}
 
 			if (devUUIDBase64Tmp.length() > 64 && i == 0) {
@@ -287,13 +287,13 @@ public class GSAccount {
 		byte[] UUIDBytes = deviceUUIDBase64.getBytes();
 		MessageDigest sha = MessageDigest.getInstance("SHA-1");
 		sha.update(UUIDBytes);
-		byte[] debugSeed = sha.digest();
+		byte[] uuidDigest = sha.digest();
 
 		SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 		KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 		// The generator is seeded before its first use, so the same device id reproduces the same
 		// key.
-		random.setSeed(debugSeed);
+		random.setSeed(uuidDigest);
 		keyGen.init(random);
 		SecretKey secretKey = keyGen.generateKey();
 

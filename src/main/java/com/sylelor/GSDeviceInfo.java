@@ -73,7 +73,7 @@ public class GSDeviceInfo {
 				@Override
 				public void run() {
 					SharedPreferences prefs = GSGameInstance.getSharedInstance().getActivity()
-							.getSharedPreferences("Cocos2dxPrefsFile", 0);
+							.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("AndroidFakeMacAddress", 1);
 					editor.apply();
@@ -103,7 +103,7 @@ public class GSDeviceInfo {
 		try {
 			// Expects a String array of at least three entries; a shorter array or another type
 			// throws and no dialog is shown.
-			String[] array = (String[]) ((String[]) object);
+			String[] array = (String[]) object;
 			final String message = array[0];
 			final String apkUrl = array[1];
 			final String teachUrl = array[2];
@@ -193,8 +193,7 @@ public class GSDeviceInfo {
 		String result = "";
 		try {
 			Context context = GSGameInstance.getSharedInstance().getContext();
-			String packageName = context.getPackageName();
-			result = packageName;
+			result = context.getPackageName();
 		} catch (Exception e) {
 		}
 		return result;
@@ -331,8 +330,7 @@ public class GSDeviceInfo {
 					.addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 						@Override
 						public void onSuccess(InstanceIdResult instanceIdResult) {
-							String newToken = instanceIdResult.getToken();
-							sNNotifyToken = newToken;
+							sNNotifyToken = instanceIdResult.getToken();
 						}
 					});
 		} catch (Exception e) {
@@ -482,11 +480,11 @@ public class GSDeviceInfo {
 
 	private static String getTimeZoneRawZone() {
 		String result = "";
-		TimeZone mTimeZone = TimeZone.getDefault();
-		int intval = mTimeZone.getRawOffset();
+		TimeZone timeZone = TimeZone.getDefault();
+		int rawOffsetMillis = timeZone.getRawOffset();
 		// TimeUnit.convert truncates toward zero, so +5:30 (19,800,000 ms) gives "5" and -3:30
 		// gives "-3"; the raw offset ignores daylight saving.
-		result = String.valueOf(TimeUnit.HOURS.convert(intval, TimeUnit.MILLISECONDS));
+		result = String.valueOf(TimeUnit.HOURS.convert(rawOffsetMillis, TimeUnit.MILLISECONDS));
 		return result;
 	}
 

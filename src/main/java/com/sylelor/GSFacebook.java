@@ -317,11 +317,11 @@ public class GSFacebook {
 
         Uri uri = Uri.parse(shareMessage);
 
-        MessageDialog mMessageDialog = new MessageDialog(mActivity);
+        MessageDialog messageDialog = new MessageDialog(mActivity);
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(uri)
                 .build();
-        mMessageDialog.show(content);
+        messageDialog.show(content);
     }
 
     public static void sharePhoto(String filePath) {

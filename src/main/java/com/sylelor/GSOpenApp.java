@@ -120,8 +120,8 @@ public class GSOpenApp {
                 @Override
                 public void run() {
 
-                    String message_encoder = Uri.encode(message);
-                    String uriString = String.format("line://msg/text/%s", message_encoder);
+                    String encodedMessage = Uri.encode(message);
+                    String uriString = String.format("line://msg/text/%s", encodedMessage);
                     Intent lineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                     mainActivity.startActivity(lineIntent);
                 }
@@ -194,10 +194,10 @@ public class GSOpenApp {
                         return;
                     } catch (ActivityNotFoundException e) {
                         // Fall back to a send intent aimed at the default SMS app
-                        String myPackageName = Telephony.Sms.getDefaultSmsPackage(mainActivity);
+                        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(mainActivity);
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        if (myPackageName != null) sendIntent.setPackage(myPackageName);
+                        if (defaultSmsPackageName != null) sendIntent.setPackage(defaultSmsPackageName);
                         mainActivity.startActivity(sendIntent);
                     } catch (Exception e) {
                         Log.d(TAG, e.getLocalizedMessage());
@@ -260,11 +260,11 @@ public class GSOpenApp {
                     // Copies the file into MediaStore under a fixed title, which onActivityResult
                     // later searches for to delete the copy. If insertImage returns null,
                     // Uri.parse throws and the catch below handles it.
-                    Uri savePath = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),mSavePath,"SylelorSharedImage", null));
-                    if (savePath != null){
+                    Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),mSavePath,"SylelorSharedImage", null));
+                    if (imageUri != null){
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("image/png");
-                        intent.putExtra(Intent.EXTRA_STREAM, savePath);
+                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
                         // FLAG_GRANT_READ_URI_PERMISSION：對方可讀取這個URI
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -324,11 +324,11 @@ public class GSOpenApp {
         if (requestCode == SHARE_IMAGE_REQUEST_CODE) {
             try
             {
-                String[] argum = {MediaStore.Images.ImageColumns._ID};
+                String[] projection = {MediaStore.Images.ImageColumns._ID};
                 String selection = MediaStore.Images.Media.TITLE + "=?";
                 String[] selectionArgs = {"SylelorSharedImage"};
                 Cursor cursor = context.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, argum, selection,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
                     selectionArgs, null);
 
                 try
@@ -336,8 +336,8 @@ public class GSOpenApp {
                     if (cursor.getCount() == 0)
                         return;
                     cursor.moveToFirst();
-                    int index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    Uri uriToDelete = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index);
+                    int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    Uri uriToDelete = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                     context.getContentResolver().delete(uriToDelete, null, null);
                 }
                 finally

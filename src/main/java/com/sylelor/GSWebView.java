@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
@@ -114,29 +115,29 @@ public class GSWebView extends RelativeLayout {
         }
 
         @Override
-        public void onPageFinished(WebView view, String title) {
+        public void onPageFinished(WebView view, String url) {
             mProgressBar.setVisibility(View.GONE);
-            super.onPageFinished(view, title);
+            super.onPageFinished(view, url);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
             Resources r = getContext().getResources();
-            String title;
+            String message;
             if (urlString.indexOf("alert://,") >= 0) {
                 String[] splitString = urlString.split(",");
 
                 //   Message
                 if (splitString.length == 2) {
-                    title = urlString.replace("alert://,", "");
+                    message = urlString.replace("alert://,", "");
                     try {
-                        title = URLDecoder.decode(title);
+                        message = URLDecoder.decode(message);
                     } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
                     }
 
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
-                    alert.setMessage(title);
+                    alert.setMessage(message);
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, r.getString(android.R.string.ok), (Message)null);
                     alert.show();
 
@@ -144,15 +145,15 @@ public class GSWebView extends RelativeLayout {
                 }
                 //  message, then report session status
                 if (splitString.length == 3) {
-                    title = splitString[2];
+                    message = splitString[2];
                     try {
-                        title = URLDecoder.decode(title);
+                        message = URLDecoder.decode(message);
                     } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
                     }
 
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
-                    alert.setMessage(title);
+                    alert.setMessage(message);
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, r.getString(android.R.string.ok), (Message)null);
                     alert.show();
                     if (mWebViewListener != null) {
@@ -167,14 +168,14 @@ public class GSWebView extends RelativeLayout {
             if (urlString.indexOf("confirm://,") >= 0) {
                 final String[] splitString = urlString.split(",");
                 if (splitString.length > 2) {
-                    title = splitString[1];
+                    message = splitString[1];
                     try {
-                        title = URLDecoder.decode(title);
+                        message = URLDecoder.decode(message);
                     } catch (IllegalArgumentException e) { // malformed % escape: shown as it came
                     }
                     AlertDialog alert;
                     alert = mAlertDialogBuilder.create();
-                    alert.setMessage(title);
+                    alert.setMessage(message);
                     alert.setButton(AlertDialog.BUTTON_NEGATIVE, r.getString(android.R.string.cancel), (Message)null);
                     alert.setButton(
                             AlertDialog.BUTTON_POSITIVE,
@@ -405,7 +406,7 @@ public class GSWebView extends RelativeLayout {
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             lp.topMargin = webViewParam.topMargin;
                             GSWebView.sharedInstance.mCloseButton.setLayoutParams(lp);
                         }
@@ -448,7 +449,7 @@ public class GSWebView extends RelativeLayout {
 
         RelativeLayout.LayoutParams webViewParam = new RelativeLayout.LayoutParams(matchParent,matchParent);
         mWebView = new GSWebViewBase(mContext);
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebChromeClient(mWebChromeClient);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebViewListener(mWebViewListener);
@@ -512,9 +513,9 @@ public class GSWebView extends RelativeLayout {
         this.mIsLaunchURLWithBrowser = isLaunchURLWithBrowser;
     }
 
-    public void setWebViewMargins(float x1,float y1,float x2,float y2) {
+    public void setWebViewMargins(float left,float top,float right,float bottom) {
         RelativeLayout.LayoutParams webViewParam = (RelativeLayout.LayoutParams)this.mWebView.getLayoutParams();
-        webViewParam.setMargins((int) x1, (int) y1, (int) x2, (int) y2);
+        webViewParam.setMargins((int) left, (int) top, (int) right, (int) bottom);
         this.mWebView.setLayoutParams(webViewParam);
 
         if (mCloseButton != null){
@@ -523,8 +524,8 @@ public class GSWebView extends RelativeLayout {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lp.topMargin = (int) y1;
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.topMargin = (int) top;
             mCloseButton.setLayoutParams(lp);
         }
 
@@ -570,8 +571,7 @@ public class GSWebView extends RelativeLayout {
 
     // 取isVisible value
     public boolean getIsVisible() {
-        int visibility = this.getVisibility();
-        return (visibility == View.VISIBLE);
+        return (getVisibility() == View.VISIBLE);
     }
 
     // 是否fit screen
