@@ -264,8 +264,8 @@ public class GameInstance implements Handler.Callback {
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, skey);
 
-		byte[] encyptedTextBytes = cipher.doFinal(Base64Coder.decode(strToDecrypt));
-		return Base64Coder.decodeString(new String(encyptedTextBytes));
+		byte[] decryptedTextBytes = cipher.doFinal(Base64Coder.decode(strToDecrypt));
+		return Base64Coder.decodeString(new String(decryptedTextBytes));
 	}
 	
 	/**
@@ -513,12 +513,12 @@ public class GameInstance implements Handler.Callback {
 		
 		// Only the account is trimmed. If encryption fails, an empty string is stored, which
 		// getPlayerInfo() treats as no saved credentials.
-		String strTmp = account.trim();
+		String trimmedAccount = account.trim();
 		String sDest = "";
 
         Base64Coder.setMapType(true);
 
-		accountBase64 = Base64Coder.encodeString(strTmp);
+		accountBase64 = Base64Coder.encodeString(trimmedAccount);
 		passwordBase64 = Base64Coder.encodeString(password);
 		
 		try {

@@ -117,9 +117,9 @@ public class PurchaseLayout extends RelativeLayout
 		setVisibility(View.GONE);
 	}
 	
-	public void setIsVisible(int visible)
+	public void setIsVisible(int hidden)
 	{
-		if (visible > 0)
+		if (hidden > 0)
 		{
 			setVisibility(View.GONE);
 		
@@ -210,9 +210,9 @@ public class PurchaseLayout extends RelativeLayout
 		}
 	}
 	
-	public void setUseWideViewPort(boolean boVisibility)
+	public void setUseWideViewPort(boolean wideViewport)
 	{
-		mWebView.getSettings().setUseWideViewPort(boVisibility);
+		mWebView.getSettings().setUseWideViewPort(wideViewport);
 	}
 	
 	private String getIsAPKEnc()
@@ -456,8 +456,8 @@ public class PurchaseLayout extends RelativeLayout
 		{
 			String[] skuListArray = (String[])msg.obj;
 			
-			List <String> nSkuList = (List <String>) Arrays.asList(skuListArray);
-			PurchaseIabHelper.getInstance(mContext).requestSku(nSkuList);
+			List <String> skuList = Arrays.asList(skuListArray);
+			PurchaseIabHelper.getInstance(mContext).requestSku(skuList);
 			
 			break;	
 		}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -96,7 +97,7 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
         }
         mWebView = new GSWebView(mContext);
         // Transparent, so the game shows through where the page draws nothing.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebChromeClient(mWebChromeClient);
         mWebView.setWebViewClient(mWebViewClient);
  
@@ -172,18 +173,18 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
        
     }
     
-    public void setIsVisible(int visible){
+    public void setIsVisible(int hidden){
     	// A positive value hides the layout; zero or negative shows it.
-    	if(visible>0)
+    	if(hidden>0)
     		setVisibility(View.GONE);
     	else
     		setVisibility(View.VISIBLE);
     	
-    	checkCustomerKeyboard(visible);
+    	checkCustomerKeyboard(hidden);
     }
-    public void checkCustomerKeyboard(int visible)
+    public void checkCustomerKeyboard(int hidden)
     {
-    	if(visible > 0)
+    	if(hidden > 0)
     	{
     		mWebView.setOnTouchListener(null);
     	}
@@ -196,8 +197,7 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					
-					int action = event.getAction();
-			        switch (action) {
+					switch (event.getAction()) {
 		            case MotionEvent.ACTION_DOWN:
 		            case MotionEvent.ACTION_UP:
 		                if (!v.hasFocus()) {
@@ -343,7 +343,7 @@ public class SylelorCocos2dWebLayout  extends RelativeLayout {
             
             if(url.indexOf(sylelorLaunchStr) >= 0)
             {
-            	String launchURL = url.replace("sylelor://", "http://");
+            	String launchURL = url.replace(sylelorLaunchStr, "http://");
             	URL url_ = null;
 				try {
 					url_ = new URL(launchURL);
