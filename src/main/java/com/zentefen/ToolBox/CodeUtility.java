@@ -228,32 +228,32 @@ public class CodeUtility
 
     public static int getTotalMemory_()
     {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String meminfoPath = "/proc/meminfo";
+        String firstLine = "";
+        String[] tokens;
+        long totalMemoryMb = 0;
         try
         {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192/*8K*/);
+            FileReader fr = new FileReader(meminfoPath);
+            BufferedReader reader = new BufferedReader(fr, 8192/*8K*/);
             // Only the first line is read. It is expected to look like "MemTotal: <n> kB".
-            str2 = localBufferedReader.readLine();
+            firstLine = reader.readLine();
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString)
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens)
             {
-                Log.i(str2, num + "\t");
+                Log.i(firstLine, num + "\t");
             }
 
             // The second token is in kB, so dividing by 1024 gives MB with integer division. For
             // 3891888 kB the result is 3800. An IOException leaves the return value at 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue()/1024;//get the number of MB
-            localBufferedReader.close();
+            totalMemoryMb = Integer.valueOf(tokens[1]).intValue()/1024;//get the number of MB
+            reader.close();
 
         } catch (IOException e)
         {
         }
-        return (int)initial_memory;
+        return (int)totalMemoryMb;
     }
 
     private static void trackConnectWithURL_(final String url)
@@ -337,14 +337,12 @@ public class CodeUtility
         notify_intent.putExtra(INTENT_ZENTEFEN_SERIAL_EXTRA, serial);
         // This must build the Intent exactly as makeAlarmNotify does (same target class, request
         // code from the serial), or cancel will not match.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(context, Integer.parseInt(serial), notify_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending_intent;
+        return PendingIntent.getBroadcast(context, Integer.parseInt(serial), notify_intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static String getAndroidID(Context context)
     {
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean isNetworkConnected(Context context)

@@ -83,7 +83,7 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
 
         final Context appContext = getApplicationContext();
 
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("SYLELOR_PREFERENCES", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("SYLELOR_PREFERENCES", Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             // A missing "UserDefaultNotify" key counts as enabled. Only an explicit false
@@ -94,14 +94,14 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
             }
         }
         
-        final String msg_url_value = data.get("GGLink");
-        final String serial = data.get("serial");
-        final String background_image = data.get("background_img");
-        final String big_image = data.get("big_img");
-        final String icon_image = data.get("icon_img");
-        final String notify_id = data.get("notify_id");
-        final String sound = data.get("sound");
-        final String msg = data.get("msg");
+        final String msg_url_value = data.get(INTENT_GGLINK_EXTRA);
+        final String serial = data.get(INTENT_SERIAL_EXTRA);
+        final String background_image = data.get(INTENT_BACKGROUND_IMAGE_EXTRA);
+        final String big_image = data.get(INTENT_BIG_IMAGE_EXTRA);
+        final String icon_image = data.get(INTENT_ICON_IMAGE_EXTRA);
+        final String notify_id = data.get(INTENT_NOTIFY_ID);
+        final String sound = data.get(INTENT_SOUND_EXTRA);
+        final String msg = data.get(INTENT_GGMESSAGE_EXTRA);
         // Vibrate pattern: no initial delay, then vibrate for 400 ms.
         final long[] vibrate = { 0, 400 };
 
@@ -256,7 +256,7 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
 
                     // From API 21 the small icon is a dedicated drawable; earlier versions use the
                     // app icon.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         noti_builder.setSmallIcon(R.drawable.ic_notification_default);
                     }
@@ -270,7 +270,7 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                     // equal Intent for the same ID gets its extras replaced by these.
                     noti_builder.setContentIntent(PendingIntent.getActivity(appContext, gcm_notify_id, pendingNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         if (big_image != null && big_image.length() > 0)
                         {
@@ -294,17 +294,17 @@ public class ZenteFenFCMMessage extends FirebaseMessagingService
                         RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.zentefen_gcm_remoteview);
                         rv.setTextViewText(R.id.zentefen_gcm_title, app_name);
                         rv.setTextViewText(R.id.zentefen_gcm_contextText, msg);
-                        InputStream stream1 = new URL(background_image).openStream();
-                        final Bitmap bitmap1 = BitmapFactory.decodeStream(stream1);
-                        stream1.close();
-                        rv.setBitmap(R.id.zentefen_gcm_backgroundImage, "setImageBitmap", bitmap1);
+                        InputStream background_image_stream = new URL(background_image).openStream();
+                        final Bitmap background_image_bitmap = BitmapFactory.decodeStream(background_image_stream);
+                        background_image_stream.close();
+                        rv.setBitmap(R.id.zentefen_gcm_backgroundImage, "setImageBitmap", background_image_bitmap);
 
                         if (icon_image != null && icon_image.length() > 0)
                         {
-                            InputStream stream2 = new URL(icon_image).openStream();
-                            Bitmap bitmap2 = BitmapFactory.decodeStream(stream2);
-                            stream2.close();
-                            rv.setImageViewBitmap(R.id.zentefen_gcm_icon, bitmap2);
+                            InputStream icon_image_stream = new URL(icon_image).openStream();
+                            Bitmap icon_image_bitmap = BitmapFactory.decodeStream(icon_image_stream);
+                            icon_image_stream.close();
+                            rv.setImageViewBitmap(R.id.zentefen_gcm_icon, icon_image_bitmap);
                         }
                         else
                         {

@@ -127,7 +127,7 @@ public class ZenteFenLocalNotification extends BroadcastReceiver {
 			String appName = 0 == appInfo.labelRes ? UNKNOWN_STRING
 					: context.getString(appInfo.labelRes);
 				
-			final int icon = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification_default : appInfo.icon;
+			final int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_default : appInfo.icon;
 
 			// call notification
 			final NotificationManager mNotificationManager = (NotificationManager) context
