@@ -72,16 +72,16 @@ class AppsFlyerGoogleAnalyticsAdapterProvider {
         // instance.
         synchronized (AppsFlyerGoogleAnalyticsAdapterProvider.class) {
             if (adapter == null) {
-                GoogleAnalyticsAdapter.Builder builder = new GoogleAnalyticsAdapter.Builder();
-                GoogleAnalyticsAdapter.Builder wrappedSdkName = builder.setWrappedSdkName("af");
-                GoogleAnalyticsAdapter.Builder sanitizedNamePrefix = wrappedSdkName.setSanitizedNamePrefix(AF_PREFIX);
-                GoogleAnalyticsAdapter.Builder emptyEventName = sanitizedNamePrefix.setEmptyEventName(EMPTY_EVENT_NAME);
-                GoogleAnalyticsAdapter.Builder emptyParamName = emptyEventName.setEmptyParamName(EMPTY_PARAM_NAME);
-                GoogleAnalyticsAdapter.Builder emptyUserPropertyName = emptyParamName.setEmptyUserPropertyName(EMPTY_USER_PROPERTY_NAME);
-                GoogleAnalyticsAdapter.Builder eventNameMap = emptyUserPropertyName.setEventNameMap(EVENT_MAP);
-                GoogleAnalyticsAdapter.Builder paramNameMap = eventNameMap.setParamNameMap(PARAM_MAP);
-                GoogleAnalyticsAdapter.Builder blacklistedUserPropertyNames = paramNameMap.setBlacklistedUserPropertyNames(BLACKLISTED_USER_PROPERTIES);
-                adapter = blacklistedUserPropertyNames.build();
+                adapter = new GoogleAnalyticsAdapter.Builder()
+                        .setWrappedSdkName(WRAPPER_PARAM_VALUE)
+                        .setSanitizedNamePrefix(AF_PREFIX)
+                        .setEmptyEventName(EMPTY_EVENT_NAME)
+                        .setEmptyParamName(EMPTY_PARAM_NAME)
+                        .setEmptyUserPropertyName(EMPTY_USER_PROPERTY_NAME)
+                        .setEventNameMap(EVENT_MAP)
+                        .setParamNameMap(PARAM_MAP)
+                        .setBlacklistedUserPropertyNames(BLACKLISTED_USER_PROPERTIES)
+                        .build();
             }
         }
         // This thread has already passed through the synchronized block, so it sees the assigned
